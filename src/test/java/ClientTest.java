@@ -63,7 +63,7 @@ class ClientTest {
         press(KeyEvent.VK_SPACE);
         assertSame(screen.game, screen.current_paint);
         assertEquals(0, screen.game.player.x);
-        assertArrayEquals(bytes(2, 0, 0), start(answer(2, 0, 0), 3));
+        assertArrayEquals(bytes(2, 0, 0), Arrays.copyOf(answer(2, 0, 0), 3));
 
         press(KeyEvent.VK_ESCAPE);
         assertSame(screen.menu, screen.current_paint);
@@ -102,13 +102,13 @@ class ClientTest {
         press(KeyEvent.VK_SPACE);
         press(KeyEvent.VK_A);
         assertEquals(-1, screen.game.player.x);
-        assertArrayEquals(bytes(2, -3, 0), start(answer(2, 0, 0), 3));
+        assertArrayEquals(bytes(2, -3, 0), Arrays.copyOf(answer(2, 0, 0), 3));
 
         press(KeyEvent.VK_D);
         press(KeyEvent.VK_SPACE);
         assertEquals(1, screen.game.player.x);
-        assertArrayEquals(bytes(3, 2, 3, 0), start(answer(2, 0, 0), 4));
-        assertArrayEquals(bytes(2, 0, 0), start(answer(2, 0, 0), 3));
+        assertArrayEquals(bytes(3, 2, 3, 0), Arrays.copyOf(answer(2, 0, 0), 4));
+        assertArrayEquals(bytes(2, 0, 0), Arrays.copyOf(answer(2, 0, 0), 3));
     }
 
     private byte[] batch() throws IOException {
@@ -142,10 +142,6 @@ class ClientTest {
 
     private static int colour(BufferedImage image, int x, int y) {
         return image.getRGB(x, y) & 0xFFFFFF;
-    }
-
-    private static byte[] start(byte[] batch, int length) {
-        return Arrays.copyOf(batch, length);
     }
 
     private static byte[] bytes(int... values) {
