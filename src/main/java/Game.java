@@ -20,7 +20,7 @@ public class Game implements Paint {
     }
 
     @Override
-    public void draw(Graphics g, JPanel panel) {
+    public synchronized void draw(Graphics g, JPanel panel) {
         Image background = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/background.png"));
         g.drawImage(background, 0, 0, panel);
 

@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -5,7 +6,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 /**
- * Client loop: each pass sends one batch of packets, then parses one read from the server.
+ * Client loop: each pass sends one batch of packets, then parses every packet of one read from the
+ * server, reading on where a packet is split over several reads.
  */
 public class Network implements Runnable {
     private Screen screen;
@@ -20,6 +22,7 @@ public class Network implements Runnable {
     private final byte[] buffer_in = new byte[1024];
     private final byte[] buffer_out = new byte[1024];
     private int in_ind = 0;
+    private int in_len = 0;
     private int out_ind = 0;
     OutputStream out;
     InputStream in;
@@ -40,7 +43,7 @@ public class Network implements Runnable {
         needs_jump = true;
     }
 
-    public void update_position(int x, int y) {
+    public synchronized void update_position(int x, int y) {
         needs_position_updated = true;
         updated_x = x;
         updated_y = y;
@@ -55,7 +58,7 @@ public class Network implements Runnable {
         needs_jump = false;
     }
 
-    private void make_update_position() {
+    private synchronized void make_update_position() {
         buffer_out[out_ind] = 0x02;
         out_ind++;
 
@@ -109,6 +112,7 @@ public class Network implements Runnable {
     }
 
     private void parse_update_position() {
+        need(2);
         this.screen.game.player.x = buffer_in[in_ind];
         in_ind++;
         this.screen.game.player.y = buffer_in[in_ind];
@@ -127,6 +131,7 @@ public class Network implements Runnable {
     }
 
     private void parse_map() {
+        need(2);
         int size_y = buffer_in[in_ind];
         in_ind++;
         int size_x = buffer_in[in_ind];
@@ -138,11 +143,8 @@ public class Network implements Runnable {
             return;
         }
 
-        // Sizes are stored before the rows, and Swing may paint on another thread between these
-        // steps.
-        this.screen.game.set_map_sizes(size_y, size_x);
-
-        this.screen.game.map = new ArrayList<String>(size_y);
+        need(size_y * size_x);
+        ArrayList<String> map = new ArrayList<String>(size_y);
 
         for (int i = 0; i < size_y; i++) {
             String str = "";
@@ -150,13 +152,41 @@ public class Network implements Runnable {
                 str += (char)buffer_in[in_ind];
                 in_ind++;
             }
-            this.screen.game.map.add(str);
+            map.add(str);
+        }
+
+        // The rows and their sizes change together, so Swing never paints one without the other.
+        synchronized (this.screen.game) {
+            this.screen.game.map = map;
+            this.screen.game.set_map_sizes(size_y, size_x);
+        }
+    }
+
+    /**
+     * Makes sure count bytes from in_ind are in buffer_in: the unread bytes move to the front and
+     * the rest of a split packet is read in behind them.
+     */
+    private void need(int count) {
+        if (in_ind + count <= in_len) {
+            return;
+        }
+        System.arraycopy(buffer_in, in_ind, buffer_in, 0, in_len - in_ind);
+        in_len -= in_ind;
+        in_ind = 0;
+        try {
+            while (in_len < count) {
+                int n = in.read(buffer_in, in_len, buffer_in.length - in_len);
+                if (n == -1) {
+                    throw new EOFException();
+                }
+                in_len += n;
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
     private void parse_packets() {
-        // Only the first packet of each read is parsed; any later bytes in the same read are
-        // ignored.
         int packet_id = buffer_in[in_ind];
         in_ind++;
 
@@ -194,7 +224,10 @@ public class Network implements Runnable {
             }
 
             if (bytesRead != -1) {
-                parse_packets();
+                in_len = bytesRead;
+                while (in_ind < in_len) {
+                    parse_packets();
+                }
             }
             // Cleared so a short read cannot be parsed again as the previous packet id.
             buffer_in[0] = 0x0;

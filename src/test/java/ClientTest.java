@@ -72,9 +72,11 @@ class ClientTest {
     @Test
     void joinsThenDrawsTheMapAndThePlayerItIsSent() throws Exception {
         assertArrayEquals(Arrays.copyOf(bytes(1, 5, 'R', 'o', 'b', 'i', 'n'), 1024), batch());
-        answer(1, 2, 3, '0', '1', '2', '2', '1', '0');
+        // The map split over two reads, and the player behind it in the second.
+        client.getOutputStream().write(bytes(1, 2, 3, '0', '1', '2'));
+        Thread.sleep(200);
+        answer('2', '1', '0', 2, 20, 130);
         assertEquals(List.of("012", "210"), screen.game.map);
-        answer(2, 20, 130);
         assertEquals(20, screen.game.player.x);
         assertEquals(130, screen.game.player.y);
 
