@@ -14,7 +14,7 @@ public class Network implements Runnable {
     /**
      * 0 before the handshake, 1 after it; the handshake is sent only once.
      */
-    private int STATE  = 0;
+    private int state = 0;
     public Socket socket;
     /**
      * Each read is parsed from offset 0 and holds at most 1024 bytes.
@@ -98,10 +98,10 @@ public class Network implements Runnable {
     }
 
     private void make_packets() {
-        if (this.STATE == 0) {
+        if (this.state == 0) {
             make_handshake();
-            this.STATE = 1;
-        } else if (this.STATE == 1) {
+            this.state = 1;
+        } else if (this.state == 1) {
             if (needs_jump) {
                 make_jump();
             }
